@@ -1,0 +1,36 @@
+package com.telrovik.automaticrecordercall;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+/**
+ * Receives call broadcasts and, on each one, registers a new PhoneListener for call-state changes.
+ */
+public class CallBroadcastReceiver extends BroadcastReceiver {
+
+	static Boolean isOutgoing = false;
+	static String outgoingnum;
+	String callerName;
+	String time;
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// isOutgoing is static and reset on every broadcast, so it stays true only after a new
+		// outgoing-call broadcast. outgoingnum keeps the last dialed number until the next one
+		// arrives.
+		isOutgoing = false;
+		if(intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")){
+			isOutgoing = true;
+			String phonenumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+			outgoingnum = phonenumber;
+		}else{
+			isOutgoing = false;
+		}
+		time = String.valueOf(System.currentTimeMillis());
+		PhoneListener phoneListener = new PhoneListener(context);
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
+	}
+}
