@@ -98,17 +98,17 @@ public class IncomingCallContactsDetails extends BroadcastReceiver {
 	private class MyPhoneStateLister extends PhoneStateListener {
 		@Override
 		public void onCallStateChanged(final int state,String incomingNumb) {
-			// Ringing clears OutgoingCallReceiver.isOutgoing so that the end-of-call branch below
+			// Ringing clears CallBroadcastReceiver.isOutgoing so that the end-of-call branch below
 			// can stop the service. The number is stored statically for use elsewhere.
 			if(state==TelephonyManager.CALL_STATE_RINGING){
 				try{
-					OutgoingCallReceiver.isOutgoing = false;
+					CallBroadcastReceiver.isOutgoing = false;
 					incomingnumber=incomingNumb;
 					Intent callIntent= new Intent(ctx,RecordService.class);
 					ctx.startService(callIntent);
 				}catch(Exception e){}
 			}
-			else if((!OutgoingCallReceiver.isOutgoing)&&((state>TelephonyManager.CALL_STATE_OFFHOOK)||(state==TelephonyManager.CALL_STATE_IDLE))) {
+			else if((!CallBroadcastReceiver.isOutgoing)&&((state>TelephonyManager.CALL_STATE_OFFHOOK)||(state==TelephonyManager.CALL_STATE_IDLE))) {
 				try{
 					Toast.makeText(ctx, "Incoming Destroy", 1).show();
 					ctx.stopService(new Intent(ctx,RecordService.class));
