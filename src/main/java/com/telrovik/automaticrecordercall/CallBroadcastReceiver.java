@@ -7,12 +7,13 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
- * Receives call broadcasts and, on each one, registers a new PhoneListener for call-state changes.
+ * Receives call broadcasts and, on the first one, registers the PhoneListener for call-state changes.
  */
 public class CallBroadcastReceiver extends BroadcastReceiver {
 
 	static Boolean isOutgoing = false;
 	static String outgoingnum;
+	static PhoneListener phoneListener;
 	String callerName;
 	String time;
 	@Override
@@ -29,8 +30,10 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
 			isOutgoing = false;
 		}
 		time = String.valueOf(System.currentTimeMillis());
-		PhoneListener phoneListener = new PhoneListener(context);
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		tm.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
+		if(phoneListener==null){
+			phoneListener = new PhoneListener(context);
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			tm.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
+		}
 	}
 }

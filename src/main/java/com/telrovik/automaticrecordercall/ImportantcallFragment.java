@@ -99,7 +99,9 @@ public class ImportantcallFragment extends Activity {
 	        		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(loc)));
 	        		startActivity(emailIntent);
 	        	}	        	
-	        }catch(Exception e){}
+	        }catch(Exception e){
+	        	Toast.makeText(getApplicationContext(), "Unable to share",3000).show();
+	        }
 			break;
 		case R.id.call:
 			try{
@@ -127,7 +129,9 @@ public class ImportantcallFragment extends Activity {
 						f.delete();
 						updateList();
 						Toast.makeText(getApplicationContext(), "Record deleted.", 5000).show();
-					}catch(Exception e){}
+					}catch(Exception e){
+						Toast.makeText(getApplicationContext(), "Unable to delete",3000).show();
+					}
 				}
 			});
 			alertdialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -146,6 +150,9 @@ public class ImportantcallFragment extends Activity {
 	void updateList() {
 		// Replaces both the cursor and the adapter. Since onResume calls this too, returning to
 		// the screen reloads the list.
+		if(c!=null){
+			c.close();
+		}
 		c = db.selectImportantCalls();
 		studentAdapter = new StudentAdapter(getApplicationContext());
 		studentList.setAdapter(studentAdapter);

@@ -99,7 +99,9 @@ public class IncomingFragment extends Activity {
 	        		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(loc)));
 	        		startActivity(emailIntent);
 	        	}	        	
-	        }catch(Exception e){}
+	        }catch(Exception e){
+	        	Toast.makeText(getApplicationContext(), "Unable to share",3000).show();
+	        }
 			break;
 		case R.id.call:
 			try{
@@ -127,7 +129,9 @@ public class IncomingFragment extends Activity {
 						f.delete();
 						updateList();
 						Toast.makeText(getApplicationContext(), "Record deleted.", 5000).show();
-					}catch(Exception e){}
+					}catch(Exception e){
+						Toast.makeText(getApplicationContext(), "Unable to delete",3000).show();
+					}
 				}
 			});
 			alertdialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -159,6 +163,9 @@ public class IncomingFragment extends Activity {
 	void updateList() {
 		// Replaces both the cursor and the adapter. onResume calls this, so returning to the
 		// screen refreshes the list.
+		if(c!=null){
+			c.close();
+		}
 		c = db.selectIncomingCalls();
 		studentAdapter = new StudentAdapter(getApplicationContext());
 		studentList.setAdapter(studentAdapter);

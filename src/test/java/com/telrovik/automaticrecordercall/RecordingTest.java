@@ -55,6 +55,7 @@ public class RecordingTest {
 	@Before
 	public void setUp() {
 		IncomingCallContactsDetails.phoneStateLister = null;
+		CallBroadcastReceiver.phoneListener = null;
 		CallBroadcastReceiver.isOutgoing = false;
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 	}
@@ -78,8 +79,9 @@ public class RecordingTest {
 
 	@Test
 	public void outgoingCallIsRecorded() {
+		broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "111")); // dialed, then cancelled
 		broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "999"));
-		shadowOf(app).getNextStoppedService(); // the new listener's first call, at the idle state
+		shadowOf(app).getNextStoppedService(); // the listener's first call, at the idle state
 		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
 		record();
