@@ -32,9 +32,9 @@ import java.io.File;
  */
 public class IncomingFragment extends Activity {
 
-	StudentAdapter studentAdapter;
+	CallAdapter callAdapter;
 	Cursor c;
-	ListView studentList;
+	ListView callList;
 	int position;
 	Mydatabase db;
 	ImageView img;
@@ -47,10 +47,10 @@ public class IncomingFragment extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.viewhistory);
 		db=new Mydatabase(getApplicationContext(), "AutoRecorder",null, 1);
-		studentList = (ListView) findViewById(R.id.listView1);		
+		callList = (ListView) findViewById(R.id.listView1);		
 		updateList();
-		registerForContextMenu(studentList);
-		studentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		registerForContextMenu(callList);
+		callList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int postio,long id) {
 				try {
@@ -167,13 +167,13 @@ public class IncomingFragment extends Activity {
 			c.close();
 		}
 		c = db.selectIncomingCalls();
-		studentAdapter = new StudentAdapter(getApplicationContext());
-		studentList.setAdapter(studentAdapter);
+		callAdapter = new CallAdapter(getApplicationContext());
+		callList.setAdapter(callAdapter);
 	}
 
-	class StudentAdapter extends BaseAdapter{
+	class CallAdapter extends BaseAdapter{
 		Context context;		
-		public StudentAdapter(Context c) {
+		public CallAdapter(Context c) {
 			context=c;
 		}
 		@Override
