@@ -52,9 +52,9 @@ public class ImportantcallFragment extends Activity {
 		registerForContextMenu(callList);
 		callList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int postio,long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int pos,long id) {
 				try {
-					position = postio;
+					position = pos;
 					// The list row index matches the cursor row because the adapter reads rows by
 					// position. Column 5 holds the path of the recording file.
 					c.moveToPosition(position);

@@ -51,7 +51,7 @@ public class IncomingCallContactsDetails extends BroadcastReceiver {
 	String[] strFields = {android.provider.CallLog.Calls.CACHED_NAME, android.provider.CallLog.Calls.NUMBER };
 	RelativeLayout hiddeninfo = null;
 	public static String incomingnumber;
-	static MyPhoneStateLister phoneStateLister;
+	static MyPhoneStateListener phoneStateListener;
 	int width;
 	private WindowManager wm;
 	private ViewGroup mRrootLayout;
@@ -82,12 +82,12 @@ public class IncomingCallContactsDetails extends BroadcastReceiver {
 		{
 			this.ctx=context;
 			this.mintent=intent;
-			// Because phoneStateLister is static, registration happens only once per process. ctx
+			// Because phoneStateListener is static, registration happens only once per process. ctx
 			// is still replaced on every broadcast, and the listener uses the latest one.
-			if(phoneStateLister==null) {
-				phoneStateLister=new MyPhoneStateLister();
+			if(phoneStateListener==null) {
+				phoneStateListener=new MyPhoneStateListener();
 				TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-				telephonyManager.listen(phoneStateLister,PhoneStateListener.LISTEN_CALL_STATE);
+				telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
 			}
 
 		}catch(Exception e) {}
@@ -95,7 +95,7 @@ public class IncomingCallContactsDetails extends BroadcastReceiver {
 	}
 
 
-	private class MyPhoneStateLister extends PhoneStateListener {
+	private class MyPhoneStateListener extends PhoneStateListener {
 		@Override
 		public void onCallStateChanged(final int state,String incomingNumb) {
 			// Ringing clears CallBroadcastReceiver.isOutgoing so that the end-of-call branch below

@@ -52,9 +52,9 @@ public class IncomingFragment extends Activity {
 		registerForContextMenu(callList);
 		callList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int postio,long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int pos,long id) {
 				try {
-					position = postio;
+					position = pos;
 					// The row index matches the cursor row because the adapter reads by position.
 					// Column 5 is the recording path.
 					c.moveToPosition(position);

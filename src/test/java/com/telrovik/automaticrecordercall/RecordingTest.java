@@ -54,7 +54,7 @@ public class RecordingTest {
 
 	@Before
 	public void setUp() {
-		IncomingCallContactsDetails.phoneStateLister = null;
+		IncomingCallContactsDetails.phoneStateListener = null;
 		CallBroadcastReceiver.phoneListener = null;
 		CallBroadcastReceiver.isOutgoing = false;
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
