@@ -24,8 +24,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
 		isOutgoing = false;
 		if(intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")){
 			isOutgoing = true;
-			String phonenumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-			outgoingnum = phonenumber;
+			outgoingnum = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 		}else{
 			isOutgoing = false;
 		}

@@ -110,7 +110,7 @@ public class IncomingCallContactsDetails extends BroadcastReceiver {
 			}
 			else if((!CallBroadcastReceiver.isOutgoing)&&((state>TelephonyManager.CALL_STATE_OFFHOOK)||(state==TelephonyManager.CALL_STATE_IDLE))) {
 				try{
-					Toast.makeText(ctx, "Incoming Destroy", 1).show();
+					Toast.makeText(ctx, "Incoming Destroy", Toast.LENGTH_LONG).show();
 					ctx.stopService(new Intent(ctx,RecordService.class));
 				}catch(Exception e){}
 			}

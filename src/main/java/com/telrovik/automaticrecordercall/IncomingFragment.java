@@ -211,7 +211,7 @@ public class IncomingFragment extends Activity {
 			t5.setText(c.getString(6));
 
 			// This view is looked up in the activity layout, not in the row.
-			View v = (View) findViewById(R.id.circlerel);
+			View v = findViewById(R.id.circlerel);
 			imgtxt=(TextView)v1.findViewById(R.id.idicon);
 			try {
 				// Shows the first letter of the name. A null or empty name throws here and falls
@@ -226,8 +226,7 @@ public class IncomingFragment extends Activity {
 				GradientDrawable shape =  (GradientDrawable) bgDrawable.findDrawableByLayerId(R.id.shape_id);
 				// The colour cycles by position modulo 8, so row 10 uses index 2. Failures leave
 				// the default background.
-				int position1 = position%(colors.length);
-				shape.setColor(colors[position1]);	
+				shape.setColor(colors[position%colors.length]);	
 			} catch (Exception e) {
 			}
 			return v1;
